@@ -29,6 +29,10 @@ public class CustomFontTextView extends TextView {
     String italicFontPath;
 
 
+    public CustomFontTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
     public CustomFontTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         strokeView = new TextView(context, attrs);
