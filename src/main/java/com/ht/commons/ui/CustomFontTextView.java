@@ -111,37 +111,43 @@ public class CustomFontTextView extends TextView {
             strokePaint.setStrokeWidth(strokeWidth);
 
 
-            final String text = getText().toString();
+            // One outline per laid-out line, on that line's baseline, so wrapped text lines up.
+            final android.text.Layout layout = getLayout();
+            for (int line = 0; layout != null && line < layout.getLineCount(); line++) {
+                final String text = layout.getText().subSequence(layout.getLineStart(line),
+                        layout.getLineVisibleEnd(line)).toString();
+                final int baseline = getBaseline() + layout.getLineBaseline(line) - layout.getLineBaseline(0);
 
-            int leftPadding = getPaddingLeft();
-            int rightPadding = getPaddingRight();
-            Logger.log("paint.getTextAlign() " + getGravity() + " " + (getGravity() & android.view.Gravity.CENTER_HORIZONTAL) + " " + (getGravity() & android.view.Gravity.RIGHT));
+                int leftPadding = getPaddingLeft();
+                int rightPadding = getPaddingRight();
+                Logger.log("paint.getTextAlign() " + getGravity() + " " + (getGravity() & android.view.Gravity.CENTER_HORIZONTAL) + " " + (getGravity() & android.view.Gravity.RIGHT));
 
 
-            int frameWidth = getWidth() -  leftPadding - rightPadding;
+                int frameWidth = getWidth() -  leftPadding - rightPadding;
 
-            final int left = getPaddingLeft();
+                final int left = getPaddingLeft();
 
-            // Gravity.RIGHT (0x05) & Gravity.LEFT (0x03) is 0x01, so right gravity does not match
-            // here. START carries the LEFT bits and is drawn at the left.
-            if ((getGravity() & android.view.Gravity.LEFT) == android.view.Gravity.LEFT) {
-                Logger.log("paint.getTextAlign left");
-                canvas.drawText(text, left, getBaseline(), strokePaint);
-            }
-            else if ((getGravity() & android.view.Gravity.RIGHT) == android.view.Gravity.RIGHT) {
-                Logger.log("paint.getTextAlign right");
-                // Example: width 200 with padding 10 on each side gives a frame of 180. For text
-                // 80 wide the shift is 100, so x is 110.
-                float rightShift = frameWidth - strokePaint.measureText(text);
-                canvas.drawText(text, left + rightShift, getBaseline(), strokePaint);
-            }
+                // Gravity.RIGHT (0x05) & Gravity.LEFT (0x03) is 0x01, so right gravity does not match
+                // here. START carries the LEFT bits and is drawn at the left.
+                if ((getGravity() & android.view.Gravity.LEFT) == android.view.Gravity.LEFT) {
+                    Logger.log("paint.getTextAlign left");
+                    canvas.drawText(text, left, baseline, strokePaint);
+                }
+                else if ((getGravity() & android.view.Gravity.RIGHT) == android.view.Gravity.RIGHT) {
+                    Logger.log("paint.getTextAlign right");
+                    // Example: width 200 with padding 10 on each side gives a frame of 180. For text
+                    // 80 wide the shift is 100, so x is 110.
+                    float rightShift = frameWidth - strokePaint.measureText(text);
+                    canvas.drawText(text, left + rightShift, baseline, strokePaint);
+                }
 
-            else {
-                Logger.log("paint.getTextAlign center " + text);
-                // Same example: (180 - 80) / 2 = 50, so x is 60. The shift turns negative when the
-                // text is wider than the frame.
-                float centerShift = (frameWidth - strokePaint.measureText(text)) / 2;
-                canvas.drawText(text, left + centerShift, getBaseline(), strokePaint);
+                else {
+                    Logger.log("paint.getTextAlign center " + text);
+                    // Same example: (180 - 80) / 2 = 50, so x is 60. The shift turns negative when the
+                    // text is wider than the frame.
+                    float centerShift = (frameWidth - strokePaint.measureText(text)) / 2;
+                    canvas.drawText(text, left + centerShift, baseline, strokePaint);
+                }
             }
 
 

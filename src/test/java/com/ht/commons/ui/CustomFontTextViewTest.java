@@ -28,6 +28,11 @@ public class CustomFontTextViewTest {
     /** Inflated as a layout inflates it, through the (Context, AttributeSet) constructor. */
     private static CustomFontTextView inflate(String gravity, String textStyle, int fontAttr)
             throws Exception {
+        return inflate(gravity, textStyle, fontAttr, "Hi");
+    }
+
+    private static CustomFontTextView inflate(String gravity, String textStyle, int fontAttr,
+            String text) throws Exception {
         return (CustomFontTextView) LayoutInflater.from(RuntimeEnvironment.getApplication())
                 .createView(CustomFontTextView.class.getName(), null, Robolectric.buildAttributeSet()
                         .addAttribute(R.attr.strokeWidth, "3px")
@@ -37,18 +42,23 @@ public class CustomFontTextViewTest {
                         .addAttribute(android.R.attr.textStyle, textStyle)
                         .addAttribute(android.R.attr.paddingLeft, "10px")
                         .addAttribute(android.R.attr.paddingRight, "10px")
-                        .addAttribute(android.R.attr.text, "Hi")
+                        .addAttribute(android.R.attr.text, text)
                         .build());
     }
 
-    /** Lays the view out 200 wide, so its frame is 180, and returns the outline drawn first. */
+    /** Returns the outline drawn first. */
     private static ShadowCanvas.TextHistoryEvent drawOutline(CustomFontTextView view) {
+        return draw(view).getDrawnTextEvent(0);
+    }
+
+    /** Lays the view out 200 wide, so its frame is 180, and draws it. */
+    private static ShadowCanvas draw(CustomFontTextView view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 50);
         Canvas canvas = new Canvas();
         view.draw(canvas);
-        return shadowOf(canvas).getDrawnTextEvent(0);
+        return shadowOf(canvas);
     }
 
     private static String fontOf(CustomFontTextView view) {
@@ -76,6 +86,21 @@ public class CustomFontTextViewTest {
 
         CustomFontTextView centred = inflate("center_horizontal", "normal", R.attr.fontNormal);
         assertEquals(10 + (180 - centred.getPaint().measureText("Hi")) / 2, drawOutline(centred).x, 0.001f);
+    }
+
+    @Test
+    public void outlineFollowsEachLineOfWrappedText() throws Exception {
+        CustomFontTextView view = inflate("right", "normal", R.attr.fontNormal, "Hi\nthere");
+        ShadowCanvas canvas = draw(view);
+        // Each line's outline sits on that line's baseline, right-aligned like its glyphs.
+        for (int line = 0; line < 2; line++) {
+            ShadowCanvas.TextHistoryEvent outline = canvas.getDrawnTextEvent(line);
+            String text = line == 0 ? "Hi" : "there";
+            assertEquals(text, outline.text);
+            assertEquals(text, 10 + 180 - view.getPaint().measureText(text), outline.x, 0.001f);
+            assertEquals(text, view.getBaseline() + view.getLayout().getLineBaseline(line)
+                    - view.getLayout().getLineBaseline(0), outline.y, 0.001f);
+        }
     }
 
     @Test
