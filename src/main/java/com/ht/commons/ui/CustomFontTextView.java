@@ -111,21 +111,21 @@ public class CustomFontTextView extends TextView {
             strokePaint.setStrokeWidth(strokeWidth);
 
 
+            int leftPadding = getPaddingLeft();
+            int rightPadding = getPaddingRight();
+            Logger.log("paint.getTextAlign() " + getGravity() + " " + (getGravity() & android.view.Gravity.CENTER_HORIZONTAL) + " " + (getGravity() & android.view.Gravity.RIGHT));
+
+
+            int frameWidth = getWidth() -  leftPadding - rightPadding;
+
+            final int left = getPaddingLeft();
+
             // One outline per laid-out line, on that line's baseline, so wrapped text lines up.
             final android.text.Layout layout = getLayout();
             for (int line = 0; layout != null && line < layout.getLineCount(); line++) {
                 final String text = layout.getText().subSequence(layout.getLineStart(line),
                         layout.getLineVisibleEnd(line)).toString();
                 final int baseline = getBaseline() + layout.getLineBaseline(line) - layout.getLineBaseline(0);
-
-                int leftPadding = getPaddingLeft();
-                int rightPadding = getPaddingRight();
-                Logger.log("paint.getTextAlign() " + getGravity() + " " + (getGravity() & android.view.Gravity.CENTER_HORIZONTAL) + " " + (getGravity() & android.view.Gravity.RIGHT));
-
-
-                int frameWidth = getWidth() -  leftPadding - rightPadding;
-
-                final int left = getPaddingLeft();
 
                 // Gravity.RIGHT (0x05) & Gravity.LEFT (0x03) is 0x01, so right gravity does not match
                 // here. START carries the LEFT bits and is drawn at the left.
