@@ -51,8 +51,6 @@ public class FinalRateActivity extends Activity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = true;
-
         // Back is logged as BackPress, and super still handles the key so the screen closes as
         // usual.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -60,7 +58,6 @@ public class FinalRateActivity extends Activity
             map.put("type", "BackPress");
             Analytics.logEvent("Final_Rate_Dialog_Dismissed", map);
         }
-        result = super.onKeyDown(keyCode, event);
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 }
