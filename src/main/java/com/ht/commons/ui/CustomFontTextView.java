@@ -71,9 +71,9 @@ public class CustomFontTextView extends TextView {
         currentTypeface = getTypeface();
         setTypeface(currentTypeface, textStyle);
 
-        TextPaint tp1 = strokeView.getPaint();
-        tp1.setStrokeWidth(strokeWidth);
-        tp1.setStyle(Paint.Style.STROKE);
+        TextPaint strokeViewPaint = strokeView.getPaint();
+        strokeViewPaint.setStrokeWidth(strokeWidth);
+        strokeViewPaint.setStyle(Paint.Style.STROKE);
         strokeView.setTextColor(strokeColor);
         strokeView.setGravity(getGravity());
         strokeView.setText(getText());
@@ -118,8 +118,6 @@ public class CustomFontTextView extends TextView {
 
             int frameWidth = getWidth() -  leftPadding - rightPadding;
 
-            final int left = getPaddingLeft();
-
             // One outline per laid-out line, on that line's baseline, so wrapped text lines up.
             final android.text.Layout layout = getLayout();
             for (int line = 0; layout != null && line < layout.getLineCount(); line++) {
@@ -131,14 +129,14 @@ public class CustomFontTextView extends TextView {
                 // here. START carries the LEFT bits and is drawn at the left.
                 if ((getGravity() & android.view.Gravity.LEFT) == android.view.Gravity.LEFT) {
                     Logger.log("paint.getTextAlign left");
-                    canvas.drawText(text, left, baseline, strokePaint);
+                    canvas.drawText(text, leftPadding, baseline, strokePaint);
                 }
                 else if ((getGravity() & android.view.Gravity.RIGHT) == android.view.Gravity.RIGHT) {
                     Logger.log("paint.getTextAlign right");
                     // Example: width 200 with padding 10 on each side gives a frame of 180. For text
                     // 80 wide the shift is 100, so x is 110.
                     float rightShift = frameWidth - strokePaint.measureText(text);
-                    canvas.drawText(text, left + rightShift, baseline, strokePaint);
+                    canvas.drawText(text, leftPadding + rightShift, baseline, strokePaint);
                 }
 
                 else {
@@ -146,7 +144,7 @@ public class CustomFontTextView extends TextView {
                     // Same example: (180 - 80) / 2 = 50, so x is 60. The shift turns negative when the
                     // text is wider than the frame.
                     float centerShift = (frameWidth - strokePaint.measureText(text)) / 2;
-                    canvas.drawText(text, left + centerShift, baseline, strokePaint);
+                    canvas.drawText(text, leftPadding + centerShift, baseline, strokePaint);
                 }
             }
 
@@ -173,9 +171,9 @@ public class CustomFontTextView extends TextView {
 
         if(strokeWidth > 0.0f) {
 
-            CharSequence t = strokeView.getText();
+            CharSequence strokeText = strokeView.getText();
             // Resyncs the text and typeface only when the text has changed, then redraws.
-            if (t == null || !t.equals(getText())) {
+            if (strokeText == null || !strokeText.equals(getText())) {
                 strokeView.setText(getText());
                 strokeView.setTypeface(currentTypeface, textStyle);
                 setTypeface(currentTypeface, textStyle);
